@@ -36,6 +36,7 @@ public class GameTest extends AppTest {
 		assertFalse(game.mBgmOn);
 		assertFalse(game.mSeOn);
 		assertEquals(0.3f, game.mTargetManager.mTargets[19].mAlpha, 0);
+		assertEquals(0.3f, game.mTargetManager.mTargets[24].mAlpha, 0);
 		assertEquals(0f, shadowOf(game.mBgm.mMediaPlayer).getLeftVolume(), 0);
 		touch(19);
 		assertTrue(game.mBgmOn);
