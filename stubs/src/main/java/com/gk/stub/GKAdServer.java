@@ -3,7 +3,7 @@
  * com.sun.net.httpserver: it reads the form field "data" (POST body or GET query) as the
  * request JSON (requestKind, appId, locale), looks the appId up in the ad table ads.tsv, and
  * answers {"response_kind":1,"ad_id":...,"img_url":...} for a known appId with requestKind 1,
- * else {"response_kind":0}. Start: mvn -q -pl stubs compile exec:java [-Dexec.args=PORT]
+ * else {"response_kind":0}. Start: mvn -q -pl stubs compile exec:java
  */
 package com.gk.stub;
 
@@ -101,8 +101,7 @@ public class GKAdServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
-		new GKAdServer(port).start();
-		System.out.println("GK ad server stand-in listening on http://localhost:" + port + "/");
+		new GKAdServer(PORT).start();
+		System.out.println("GK ad server stand-in listening on http://localhost:" + PORT + "/");
 	}
 }
