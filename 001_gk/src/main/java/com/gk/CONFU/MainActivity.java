@@ -155,6 +155,13 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// ゲームスレッドを終了する
+		mGameThread.interrupt();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// 状態を保存

@@ -68,6 +68,9 @@ public class ScreenTest extends AppTest {
 		MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
 		MyGameThread recreatedGame = ReflectionHelpers.getField(recreated, "mGameThread");
 		assertEquals(saved.getLong("startTime") - saved.getLong("pauseTime"), recreatedGame.getStartTime());
+		controller.pause().stop().destroy();
+		game.join(1000);
+		assertFalse(game.isAlive());
 	}
 
 	private float[] drawn(int resId, int nth) {

@@ -48,7 +48,7 @@ public class MyGameThread extends Thread {
 	private static final int NORMAL_EXCELLENT_TIME = 45;
 	
 	/** スレッドが動作中かどうか */
-	private boolean mIsActive;
+	private volatile boolean mIsActive;
 	private long mStartTime;
 
 	// 明灰テクスチャの点滅用
@@ -171,7 +171,7 @@ public class MyGameThread extends Thread {
 	}
 
 	/** タイトルに移行はメニューそのもの */
-	public void backToTop() {
+	public synchronized void backToTop() {
 		// 経過時間をリセット
 		mPassedTime = 0;
 		// 時間の点滅関係も戻しておく
@@ -190,7 +190,7 @@ public class MyGameThread extends Thread {
 	}
 
 	// MyGameThread
-	private void update() {
+	private synchronized void update() {
 		// ゲーム中なら
 		if (mStart) {
 			// 現在時刻－スタート時刻で経過時間を算出する
@@ -213,7 +213,7 @@ public class MyGameThread extends Thread {
 		mNextNumberHint.update();
 	}
 
-	public void touched(MotionEvent event, float screenSizeX, float screenSizeY) {
+	public synchronized void touched(MotionEvent event, float screenSizeX, float screenSizeY) {
 		// マルチタッチ対応
 		final int action = event.getAction();
 		final int actionCode = action & MotionEvent.ACTION_MASK;
@@ -374,10 +374,10 @@ public class MyGameThread extends Thread {
 
 		while (true) {
 			try {
-				// An interrupt does not stop the loop, which has no exit condition.
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				// MainActivity.onDestroy interrupts the thread to end it
+				return;
 			}
 			if (mIsActive) {
 				long nowTime = System.currentTimeMillis();
