@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.HashMap;
+
 import org.junit.Test;
 
 import android.view.View;
 
+import com.gk.GKAd.http.HttpConnection;
 import com.gk.stub.GKAdServer;
 
 public class AdTest extends AppTest {
@@ -33,6 +36,10 @@ public class AdTest extends AppTest {
 			String html = shadowOf((android.webkit.WebView) gkAdView).getLastLoadData().data;
 			assertTrue(html, html.contains("<a href=\"http://localhost:18080/click?adId=1001\">"));
 			assertTrue(html, html.contains("src=\"http://localhost:18080/img/confu_banner.png\""));
+			HashMap<String, String> form = new HashMap<String, String>();
+			form.put("data", "{\"requestKind\":1, \"appId\":\"confu\"}");
+			String answer = new HttpConnection().connectMethodGet("http://localhost:18080/ad", form);
+			assertTrue(answer, answer.contains("\"ad_id\":\"1001\""));
 		} finally {
 			server.stop();
 		}

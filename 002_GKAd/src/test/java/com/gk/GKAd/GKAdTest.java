@@ -120,8 +120,8 @@ public class GKAdTest {
 			HashMap<String, String> parameters = new HashMap<String, String>();
 			parameters.put("data", "{\"a\":1}");
 			assertEquals("POST null data=%7B%22a%22%3A1%7D", new HttpConnection().connectMethodPost(url(echo), parameters));
-			parameters.put("data", "x");
-			assertEquals("GET data=x ", new HttpConnection().connectMethodGet(url(echo), parameters));
+			parameters.put("data", "a b&c=d");
+			assertEquals("GET data=a%20b%26c%3Dd ", new HttpConnection().connectMethodGet(url(echo), parameters));
 		} finally {
 			echo.stop(0);
 		}

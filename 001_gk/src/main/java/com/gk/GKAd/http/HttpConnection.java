@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import android.net.Uri;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
@@ -82,11 +84,11 @@ public class HttpConnection {
 			key = keys.next();
 			if(firstFlag){
 				param.append("?");
-				param.append(key+"="+parameter.get(key));
+				param.append(Uri.encode(key)+"="+Uri.encode(parameter.get(key)));
 				firstFlag = false;
 			}else{
 				param.append("&");
-				param.append(key+"="+parameter.get(key));
+				param.append(Uri.encode(key)+"="+Uri.encode(parameter.get(key)));
 			}
 		}
 		
@@ -136,11 +138,15 @@ public class HttpConnection {
 		// POSTデータのセット
 		post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		// HTTP接続、情報取得
-		HttpResponse response = httpClient.execute(post);
-		String rstStr = EntityUtils.toString(response.getEntity());
-		// 解放処理
-		post.abort();
-		return rstStr;
+		try {
+			HttpResponse response = httpClient.execute(post);
+			String rstStr = EntityUtils.toString(response.getEntity());
+			// 解放処理
+			post.abort();
+			return rstStr;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	
@@ -176,13 +182,17 @@ public class HttpConnection {
 		//　※スレッドセーフな接続マネージャとパラメータを指定して生成
 		HttpClient httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams, schemeRegistry), httpParams);
 		HttpGet get = new HttpGet(url);
-		HttpResponse response = httpClient.execute(get);
-		
-		//response
-		String rstStr = EntityUtils.toString(response.getEntity());
-		// 解放処理
-		get.abort();
-		return rstStr;
+		try {
+			HttpResponse response = httpClient.execute(get);
+			
+			//response
+			String rstStr = EntityUtils.toString(response.getEntity());
+			// 解放処理
+			get.abort();
+			return rstStr;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		
 	}
 	

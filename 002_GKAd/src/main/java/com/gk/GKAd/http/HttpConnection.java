@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import android.net.Uri;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
@@ -75,11 +77,11 @@ public class HttpConnection {
 		for (String key : parameter.keySet()) {
 			if (firstFlag) {
 				param.append("?");
-				param.append(key + "=" + parameter.get(key));
+				param.append(Uri.encode(key) + "=" + Uri.encode(parameter.get(key)));
 				firstFlag = false;
 			} else {
 				param.append("&");
-				param.append(key + "=" + parameter.get(key));
+				param.append(Uri.encode(key) + "=" + Uri.encode(parameter.get(key)));
 			}
 			
 		}
@@ -124,13 +126,17 @@ public class HttpConnection {
 		post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		
 		// リクエスト実行＆レスポンス取得
-		HttpResponse response = httpClient.execute(post);
-		String rstStr = EntityUtils.toString(response.getEntity());
-		
-		// 解放
-		post.abort();
-		
-		return rstStr;
+		try {
+			HttpResponse response = httpClient.execute(post);
+			String rstStr = EntityUtils.toString(response.getEntity());
+			
+			// 解放
+			post.abort();
+			
+			return rstStr;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**
@@ -162,12 +168,16 @@ public class HttpConnection {
 		HttpGet get = new HttpGet(url);
 		
 		// リクエスト実行＆レスポンス取得
-		HttpResponse response = httpClient.execute(get);
-		String rstStr = EntityUtils.toString(response.getEntity());
-		
-		// 解放
-		get.abort();
-		
-		return rstStr;
+		try {
+			HttpResponse response = httpClient.execute(get);
+			String rstStr = EntityUtils.toString(response.getEntity());
+			
+			// 解放
+			get.abort();
+			
+			return rstStr;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 }
