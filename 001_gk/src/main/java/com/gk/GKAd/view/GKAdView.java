@@ -54,6 +54,7 @@ public class GKAdView extends WebView {
 		this.appId = tArray.getString(R.styleable.CustomView_appId);
 		this.connectUrl = tArray.getString(R.styleable.CustomView_connectUrl);
 		this.adLink = tArray.getString(R.styleable.CustomView_adLink);
+		tArray.recycle();
 	}
 
 	/**

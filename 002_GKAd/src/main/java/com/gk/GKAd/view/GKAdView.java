@@ -40,6 +40,7 @@ public class GKAdView extends WebView {
 		this.appId = tArray.getString(0);
 		this.connectUrl = tArray.getString(1);
 		this.adLink = tArray.getString(2);
+		tArray.recycle();
 	}
 	
 	/**
