@@ -2,6 +2,7 @@ package com.gk.GKAd.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -37,9 +38,9 @@ public class GKAdView extends WebView {
 		super(context, attrs);
 		this.mContext = context;
 		TypedArray tArray = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
-		this.appId = tArray.getString(0);
-		this.connectUrl = tArray.getString(1);
-		this.adLink = tArray.getString(2);
+		this.appId = tArray.getString(R.styleable.CustomView_appId);
+		this.connectUrl = tArray.getString(R.styleable.CustomView_connectUrl);
+		this.adLink = tArray.getString(R.styleable.CustomView_adLink);
 		tArray.recycle();
 	}
 	
@@ -94,7 +95,7 @@ public class GKAdView extends WebView {
 	    	
 	    	// ロード
 	    	try {
-				this.setBackgroundColor(0);
+				this.setBackgroundColor(Color.TRANSPARENT);
 	    		this.loadData(adGKCreate.createHtmlBody(),"text/html","UTF-8");
 	    	} catch(NullPointerException e) {
 	    		Log.e("ERROR",e.toString());
