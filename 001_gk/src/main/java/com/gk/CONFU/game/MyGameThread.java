@@ -189,7 +189,6 @@ public class MyGameThread extends Thread {
 		mTargetManager.setTitle(false);
 	}
 
-	// MyGameThread
 	private synchronized void update() {
 		// ゲーム中なら
 		if (mStart) {
@@ -230,7 +229,7 @@ public class MyGameThread extends Thread {
 			touchY = y / Global.screenRateY;
 
 			// タッチされた座標からOpenGLで使っている座標値に変換する
-			touchX = ((touchX) / screenSizeX) * 2 - 1;
+			touchX = (touchX / screenSizeX) * 2 - 1;
 			// Maps X to -1..1 and Y to 1.5..-1.5, with the top at 1.5. A touch halfway down the
 			// view gives Y 0.
 			touchY = (touchY / screenSizeY) * -3 + 1.5f;
@@ -286,20 +285,20 @@ public class MyGameThread extends Thread {
 	public void switchBgm() {
 		// onなら消音に
 		if (mBgmOn) {
-			// The alpha of target 19 mirrors the BGM setting: 0.3 when off, 1.0 when on.
+			// The alpha of the BGM button mirrors the BGM setting: 0.3 when off, 1.0 when on.
 			mBgm.mute();
 			mBgmOn = false;
 			// コンフィグに保存しておく
 			editor.putBoolean("BGM", false);
 			// ターゲットの透明度も変更しておく
-			mTargetManager.mTargets[19].mAlpha = 0.3f;
+			mTargetManager.mTargets[MyTargetManager.BUTTON_BGM].mAlpha = MyTargetManager.DIM_ALPHA;
 		} else {// offなら、消音解除に
 			mBgm.unmute();
 			mBgmOn = true;
 			// コンフィグに保存しておく
 			editor.putBoolean("BGM", true);
 			// ターゲットの透明度も変更しておく
-			mTargetManager.mTargets[19].mAlpha = 1.0f;
+			mTargetManager.mTargets[MyTargetManager.BUTTON_BGM].mAlpha = 1.0f;
 		}
 		// コンフィグの変更をコミットする
 		editor.commit();
@@ -309,18 +308,18 @@ public class MyGameThread extends Thread {
 	public void switchSe() {
 		// onなら消音に
 		if (mSeOn) {
-			// Only the flag changes here; target 24's alpha mirrors it the same way.
+			// Only the flag changes here; the SE button's alpha mirrors it the same way.
 			mSeOn = false;
 			// コンフィグに保存しておく
 			editor.putBoolean("SE", false);
 			// ターゲットの透明度も変更しておく
-			mTargetManager.mTargets[24].mAlpha = 0.3f;
+			mTargetManager.mTargets[MyTargetManager.BUTTON_SE].mAlpha = MyTargetManager.DIM_ALPHA;
 		} else {// offなら、消音解除に
 			mSeOn = true;
 			// コンフィグに保存しておく
 			editor.putBoolean("SE", true);
 			// ターゲットの透明度も変更しておく
-			mTargetManager.mTargets[24].mAlpha = 1.0f;
+			mTargetManager.mTargets[MyTargetManager.BUTTON_SE].mAlpha = 1.0f;
 		}
 		// コンフィグの変更をコミットする
 		editor.commit();

@@ -15,19 +15,19 @@ public class MyTargetManager {
 	/** ターゲット1つの大きさ(OpenGLの座標) */
 	public static final float SIZE = 0.4f;
 	/** 暗くしたターゲットの透明度 */
-	private static final float DIM_ALPHA = 0.3f;
+	public static final float DIM_ALPHA = 0.3f;
 	/** 終了画面の拡大量(1回の更新) */
 	private static final float RESULT_SIZE_STEP = 0.05f;
 	/** 時間の点滅量(1回の更新) */
 	private static final float FLASH_STEP = 0.02f;
 
 	/** タイトル画面のボタン */
-	private static final int BUTTON_EASY = 0;
-	private static final int BUTTON_NORMAL = 4;
-	private static final int BUTTON_RESET_EASY = 15;
-	private static final int BUTTON_BGM = 19;
-	private static final int BUTTON_RESET_NORMAL = 20;
-	private static final int BUTTON_SE = 24;
+	public static final int BUTTON_EASY = 0;
+	public static final int BUTTON_NORMAL = 4;
+	public static final int BUTTON_RESET_EASY = 15;
+	public static final int BUTTON_BGM = 19;
+	public static final int BUTTON_RESET_NORMAL = 20;
+	public static final int BUTTON_SE = 24;
 
 	private MyGameThread mGameThread;
 	private int mNum;

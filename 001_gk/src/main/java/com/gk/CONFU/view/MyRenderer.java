@@ -84,14 +84,14 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		drawImage(gl, R.drawable.background, 0, 0, 2.0f, 3.0f, 1.0f);
 
-		// ターゲット(タイトルでは0番と4番がEASYとNORMALのボタン)
+		// ターゲット(タイトルではEASYとNORMALのボタンを画像で描く)
 		MyTarget[] targets = game.mTargetManager.mTargets;
 		float size = MyTargetManager.SIZE;
 		for (int i = 0; i < targets.length; i++) {
 			MyTarget target = targets[i];
-			if (!game.mStart && i == 0) {
+			if (!game.mStart && i == MyTargetManager.BUTTON_EASY) {
 				drawImage(gl, R.drawable.easy, target.mX, target.mY, size, size, target.mAlpha);
-			} else if (!game.mStart && i == 4) {
+			} else if (!game.mStart && i == MyTargetManager.BUTTON_NORMAL) {
 				drawImage(gl, R.drawable.normal, target.mX, target.mY, size, size, target.mAlpha);
 			} else {
 				drawNumber(gl, target.mNumber, target.mX, target.mY, size, target.mAlpha);
